@@ -1,0 +1,44 @@
+package com.solvavo.eas.custom.code;
+
+public interface EasConstants {
+    public static final String SECURITY_KEY = "security_key";
+    public static final String FILE_NAMESPACE = "file_namespace";
+    public static final String COMMON_PLIST_START_CLOSE_TAG = "</string>";
+    public static final String COMMON_PLIST_START_TAG = "<string>";
+    public static final String EAS_SERVLET_RELATIVE_PATH = "/kony/system/file/download/%s/";
+    public static final String RELATIVE_PATH = "relative_path";
+    public static final String FABRIC_APPID = "System_FabricAppId";
+    public static final String CHANNEL_ID = "System_ChannelId";
+    public static final String APP_VERSION = "System_AppVersion";
+    public static final String FILE_NAME = "file_name";
+    public static final String NATIVE_APP_CHANNELS_INFO = "nativeappchannelsinfo";
+    public static final String FILE_ID = "file_id";
+    public static final String APP_STORE_IDENTITY_ENABLED = "KONY_APPSTORE_LOGIN";
+    public static final String EAS_META_SERVICE_NAME = "EASMetaServices";
+    public static final String CACHE_HANDLER = "cachehandler";
+    public static final String CREATED_DATE_TIME = "CreatedDateTime";
+    public static final String CACHE_KEY = "cache_key";
+    public static final String CACHE_VALUE = "cache_value";
+    public static final String CREATED_BY = "CreatedBy";
+    public static final String LAST_UPDATED_BY = "LastUpdatedBy";
+    public static final String CACHEKEY_PREFIX = "cachekey";
+    public static final String CACHEKEY_SUFFIX = "cachekey";
+    public static final String CACHEKEY_VERSION = "V1";
+    public static final String CHANNEL_ATTACHMENTS_INFO = "channelattachmentsinfo";
+    public static final String BUNDLE_ID = "bundleId";
+    public static final String GET = "get";
+    public static final String SOFT_DELETE_FLAG = "SoftDeleteFlag";
+    public static final String IS_UPGRADABLE = "IsUpgradable";
+    public static final String UPGRADE_POLICY = "Upgrade_Policy";
+    public static final String UPGRADE_TEXT = "Upgrade_Text";
+    public static final String EQUALS = " eq ";
+    public static final String AND = " and ";
+    public static final String NULL = "null";
+    public static final String OPEN_BRACE = "(";
+    public static final String CLOSE_BRACE = ")";
+    public static final String OR = " or ";
+    public static final String ZERO = "0";
+    public static final String SYSTEM_DOWNLOAD_LINK = "System_DownloadLink";
+    public static final String SYSTEM_CHANNEL_REFERENCE = "System_ChannelReference";
+    public static final String SYSTEM_NATIVE_CHANNELS_INFO_ID = "System_NativeChannelsInfoId";
+}
