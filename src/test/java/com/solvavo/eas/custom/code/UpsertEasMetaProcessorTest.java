@@ -39,7 +39,7 @@ public class UpsertEasMetaProcessorTest {
 	assertEquals("mandatory", channel.get(EasConstants.UPGRADE_POLICY).getAsString());
 	assertEquals("old", channel.get(EasConstants.UPGRADE_TEXT).getAsString());
 	assertEquals("update", operation);
-	assertEquals(1, records.getAsJsonArray(NATIVE_APP_CHANNELS_INFO).get(0).getAsJsonObject().get("SoftDeleteFlag").getAsInt());
+	assertEquals(1, records.getAsJsonArray(NATIVE_APP_CHANNELS_INFO).get(0).getAsJsonObject().get(EasConstants.SOFT_DELETE_FLAG).getAsInt());
 	assertEquals(1, records.getAsJsonArray(NATIVE_APP_CHANNELS_INFO).size());
     }
 
