@@ -7,7 +7,6 @@ import com.solvavo.middleware.api.processor.FabricRequestChain;
 import com.solvavo.middleware.api.processor.IdentityHandler;
 import com.solvavo.middleware.api.processor.manager.FabricRequestManager;
 import com.solvavo.middleware.api.processor.manager.FabricResponseManager;
-import com.solvavo.middleware.api.processor.manager.impl.FabricRequestManagerImpl;
 import com.solvavo.middleware.appservices.common.constants.OperationEnum;
 import com.solvavo.middleware.common.objectservice.ObjectServicePreProcessor;
 import com.solvavo.middleware.request.builder.Authenticator;
@@ -25,18 +24,17 @@ public class EasBaseAuthFilterProcessor implements ObjectServicePreProcessor{
 	private static final String AUTH_0_ACCOUNT_ID = "accounts";
 	private static final String AUTHENTICATED_RESOURCE_PATH = "/api/services/%s/objects.%s.%s";
 	private static final String ANONYMOUS_RESOURCE_PATH = "/api/services/%s";
-	public void execute(FabricRequestManager fabricRequest, FabricResponseManager fabricResponseManager,
+	public void execute(FabricRequestManager fabricRequestManager, FabricResponseManager fabricResponseManager,
 			FabricRequestChain fabricRequestChain) throws Exception {
 		
 		
 		LOGGER.info("Into EasBaseAuthFilterProcessor.execute()");
-		String appStoreIdentityEnabled = getClientConfigurationByKey(fabricRequest, EasConstants.APP_STORE_IDENTITY_ENABLED);
-		FabricRequestManagerImpl fabricRequestManager = (FabricRequestManagerImpl) fabricRequest;
+		String appStoreIdentityEnabled = getClientConfigurationByKey(fabricRequestManager, EasConstants.APP_STORE_IDENTITY_ENABLED);
 		LOGGER.info("APP_STORE_IDENTITY_ENABLED : {}", appStoreIdentityEnabled);
 		IdentityHandler gatewayHandler = fabricRequestManager.getServicesManager().getIdentityHandler();
 		OperationData operationData = fabricRequestManager.getServicesManager().getOperationData();
 		String resourcePath = null;
-		if(isAnonymousService(fabricRequest)) {
+		if(isAnonymousService(fabricRequestManager)) {
 			resourcePath = String.format(ANONYMOUS_RESOURCE_PATH, operationData.getServiceId());
 		} else {
 			resourcePath = String.format(AUTHENTICATED_RESOURCE_PATH, operationData.getServiceId(), operationData.getObjectId(), operationData.getOperationId());
