@@ -59,32 +59,30 @@ public class UpsertEasMetaProcessor implements ObjectServicePreProcessor {
 
 
 
-    private boolean fetchParentRecord(String FabricAppId, FabricRequestManager fabricRequestManager) {
+    private boolean fetchParentRecord(String fabricAppId, FabricRequestManager fabricRequestManager) {
 	try {
 	    ServicesManager servicesManager = fabricRequestManager.getServicesManager();
 	    Gson gson = new Gson();
-	    String filter = EasConstants.FABRIC_APPID + EasConstants.EQUALS +FabricAppId;
+	    String filter = EasConstants.FABRIC_APPID + EasConstants.EQUALS +fabricAppId;
 	    String response=EasUtils.invokeDeleteOperationForUpsert(servicesManager,filter,servicesManager.getOperationData().getObjectId(),OperationsEnum.get.toString(),null);
 	    FabricApp fabricApp = gson.fromJson(new JsonParser().parse(response).getAsJsonObject().
 		    getAsJsonArray("nativeappinfo").get(0).getAsJsonObject().toString(), FabricApp.class);
 	    if(fabricApp.getSystem_FabricAppId()==null)
     		return false;
-	    LOGGER.debug("Get response for nativeappinfo with appId {}" , FabricAppId);
+	    LOGGER.debug("Get response for nativeappinfo with appId {}" , fabricAppId);
 	    return true;
 	} catch (Exception e) {
-	    LOGGER.error("exception occurred while getting appinfo with appId {}" , FabricAppId,e);
+	    LOGGER.error("exception occurred while getting appinfo with appId {}" , fabricAppId,e);
 	    return false;
 	}
     }
 
     private String generateFilterForNativeChannelsAppInfo(FabricApp fabricApp, NativeAppChannelsInfo nativeChannelsInfo) {
-	String filterCondition = EasConstants.FABRIC_APPID + EasConstants.EQUALS + fabricApp.getSystem_FabricAppId()
+	return EasConstants.FABRIC_APPID + EasConstants.EQUALS + fabricApp.getSystem_FabricAppId()
 	+ EasConstants.AND + EasConstants.CHANNEL_ID + EasConstants.EQUALS + nativeChannelsInfo.getSystemChannelId()
 	+ EasConstants.AND + EasConstants.APP_VERSION + EasConstants.EQUALS + nativeChannelsInfo.getSystemAppVersion() +
 	EasConstants.AND + EasConstants.OPEN_BRACE + EasConstants.SOFT_DELETE_FLAG + EasConstants.EQUALS + EasConstants.NULL +
 	EasConstants.OR + EasConstants.SOFT_DELETE_FLAG + EasConstants.EQUALS + EasConstants.ZERO + EasConstants.CLOSE_BRACE;
-
-	return filterCondition;
     }
 
 
