@@ -7,6 +7,9 @@ import com.google.gson.JsonObject;
 import com.solvavo.middleware.api.processor.IdentityHandler;
 
 import java.util.Map;
+import java.util.Objects;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The host's services for one request. It answers object operations from the records that it holds,
@@ -62,19 +65,30 @@ public class ServicesManager {
 	return answer.toString();
     }
 
-    // "name eq value" terms joined by " and "; a term in braces holds terms joined by " or "
+    // "name eq value" terms joined by " and "; a term in braces holds terms joined by " or ". A value is a
+    // word (null for no value) or a string literal in quotes, its own quotes doubled
+    private static final Pattern CONDITION = Pattern.compile("\\G\\(?(\\w+) eq ('(?:[^']|'')*+'|[^ ')]+)\\)?( and | or |$)");
+
     private static boolean matches(JsonObject record, String filter) {
-	for (String term : filter.split(" and ")) {
-	    boolean anyMatches = false;
-	    for (String condition : term.replaceAll("^\\(|\\)$", "").split(" or ")) {
-		String[] nameAndValue = condition.split(" eq ", 2);
-		JsonElement field = record.get(nameAndValue[0]);
-		anyMatches |= (field == null || field.isJsonNull() ? "null" : field.getAsString()).equals(nameAndValue[1]);
+	Matcher condition = CONDITION.matcher(filter);
+	boolean allMatch = true;
+	boolean anyMatches = false;
+	int end = 0;
+	while (condition.find()) {
+	    JsonElement field = record.get(condition.group(1));
+	    String value = condition.group(2);
+	    value = value.startsWith("'") ? value.substring(1, value.length() - 1).replace("''", "'")
+		    : "null".equals(value) ? null : value;
+	    anyMatches |= Objects.equals(field == null || field.isJsonNull() ? null : field.getAsString(), value);
+	    if (!" or ".equals(condition.group(3))) {
+		allMatch &= anyMatches;
+		anyMatches = false;
 	    }
-	    if (!anyMatches) {
-		return false;
-	    }
+	    end = condition.end();
 	}
-	return true;
+	if (end != filter.length()) {
+	    throw new IllegalArgumentException("Not a $filter: " + filter);
+	}
+	return allMatch;
     }
 }

@@ -36,8 +36,8 @@ public class UpsertEasMetaProcessor implements ObjectServicePreProcessor {
 	LOGGER.info("Post request recevied for app {} " , fabricApp.getSystem_FabricAppId());
 	for(int i=0;i<fabricApp.getNativeAppChannelsInfo().size();i++){
 	    NativeAppChannelsInfo nativeChannelsInfo=fabricApp.getNativeAppChannelsInfo().get(i);
-	    fetchAndUpdateExistingPolicyInfo(fabricRequestManager,nativeChannelsInfo,fabricApp);
-	    deleteMetaService(fabricRequestManager,nativeChannelsInfo,fabricApp);
+	    if(fetchAndUpdateExistingPolicyInfo(fabricRequestManager,nativeChannelsInfo,fabricApp))
+		deleteMetaService(fabricRequestManager,nativeChannelsInfo,fabricApp);
 	    JsonObject payloadChannelsInfo = jsonObject.getAsJsonArray(EasConstants.NATIVE_APP_CHANNELS_INFO).get(i).getAsJsonObject();
 	    setExistingUpgradeInfoInPayload(nativeChannelsInfo, payloadChannelsInfo);
 	    jsonObject.getAsJsonArray(EasConstants.NATIVE_APP_CHANNELS_INFO).set(i, payloadChannelsInfo);
@@ -63,7 +63,7 @@ public class UpsertEasMetaProcessor implements ObjectServicePreProcessor {
 	try {
 	    ServicesManager servicesManager = fabricRequestManager.getServicesManager();
 	    Gson gson = new Gson();
-	    String filter = EasConstants.FABRIC_APPID + EasConstants.EQUALS +fabricAppId;
+	    String filter = EasConstants.FABRIC_APPID + EasConstants.EQUALS + filterLiteral(fabricAppId);
 	    String response=EasUtils.invokeDeleteOperationForUpsert(servicesManager,filter,servicesManager.getOperationData().getObjectId(),OperationsEnum.get.toString(),null);
 	    FabricApp fabricApp = gson.fromJson(new JsonParser().parse(response).getAsJsonObject().
 		    getAsJsonArray("nativeappinfo").get(0).getAsJsonObject().toString(), FabricApp.class);
@@ -78,15 +78,21 @@ public class UpsertEasMetaProcessor implements ObjectServicePreProcessor {
     }
 
     private String generateFilterForNativeChannelsAppInfo(FabricApp fabricApp, NativeAppChannelsInfo nativeChannelsInfo) {
-	return EasConstants.FABRIC_APPID + EasConstants.EQUALS + fabricApp.getSystem_FabricAppId()
-	+ EasConstants.AND + EasConstants.CHANNEL_ID + EasConstants.EQUALS + nativeChannelsInfo.getSystemChannelId()
-	+ EasConstants.AND + EasConstants.APP_VERSION + EasConstants.EQUALS + nativeChannelsInfo.getSystemAppVersion() +
+	return EasConstants.FABRIC_APPID + EasConstants.EQUALS + filterLiteral(fabricApp.getSystem_FabricAppId())
+	+ EasConstants.AND + EasConstants.CHANNEL_ID + EasConstants.EQUALS + filterLiteral(nativeChannelsInfo.getSystemChannelId())
+	+ EasConstants.AND + EasConstants.APP_VERSION + EasConstants.EQUALS + filterLiteral(nativeChannelsInfo.getSystemAppVersion()) +
 	EasConstants.AND + EasConstants.OPEN_BRACE + EasConstants.SOFT_DELETE_FLAG + EasConstants.EQUALS + EasConstants.NULL +
 	EasConstants.OR + EasConstants.SOFT_DELETE_FLAG + EasConstants.EQUALS + EasConstants.ZERO + EasConstants.CLOSE_BRACE;
     }
 
+    // A value as a string literal of a filter, in quotes with its own quotes doubled; no value stays null
+    private String filterLiteral(String value) {
+	return value == null ? EasConstants.NULL : "'" + value.replace("'", "''") + "'";
+    }
 
-    private void fetchAndUpdateExistingPolicyInfo(FabricRequestManager fabricRequestManager,
+
+    // Returns false when the channel's existing policy could not be read
+    private boolean fetchAndUpdateExistingPolicyInfo(FabricRequestManager fabricRequestManager,
 	    NativeAppChannelsInfo nativeChannelsInfo, FabricApp fabricApp) {
 	try {
 	    ServicesManager servicesManager = fabricRequestManager.getServicesManager();
@@ -100,8 +106,10 @@ public class UpsertEasMetaProcessor implements ObjectServicePreProcessor {
 		if(jsonArray!= null && jsonArray.size()>0)
 		    addExistingPolicyInfoToNativeChannelsInfo(nativeChannelsInfo, jsonArray);
 	    }
+	    return true;
 	} catch (Exception e) {
 	    LOGGER.error("exception occurred while fetching for appGuid {} and for channel {}" , fabricApp.getSystem_FabricAppId() , nativeChannelsInfo.getRelativepath(),e);
+	    return false;
 	}
     }
 

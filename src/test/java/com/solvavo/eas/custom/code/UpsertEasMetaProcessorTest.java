@@ -57,4 +57,13 @@ public class UpsertEasMetaProcessorTest {
 	assertEquals("new", channel.get(EasConstants.UPGRADE_TEXT).getAsString());
 	assertEquals("[]", records.get(NATIVE_APP_CHANNELS_INFO).toString());
     }
+
+    @Test
+    public void channelIdWithSpacesAndQuotesFindsOnlyItsOwnOldRow() throws Exception {
+	String id = "\"iPhone and iPad's\"";
+	JsonObject channel = run("System_ChannelId: " + id + ", IsUpgradable: true",
+		"{nativeappchannelsinfo: [" + OLD_ROW.replace("'ios'", id) + ", " + OLD_ROW + "]}");
+	assertEquals("mandatory", channel.get(EasConstants.UPGRADE_POLICY).getAsString());
+	assertEquals("[" + JsonParser.parseString(OLD_ROW) + "]", records.get(NATIVE_APP_CHANNELS_INFO).toString());
+    }
 }
